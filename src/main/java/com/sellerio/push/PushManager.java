@@ -31,8 +31,8 @@ public class PushManager {
  
 	
 	/**
-	 * Read once at class load, so the array length is the push count then; pushes added later are
-	 * never scheduled or cancelled.
+	 * Sized from the push count at class load; buildNotityTime resizes it to the pushes there are
+	 * then, and cancelAllPush covers those built last.
 	 */
 	static int size = PushDataManager.getInstance().getPushDataSize();
 	public static long time_notify[] = new long[size];
@@ -112,6 +112,7 @@ public class PushManager {
 	 * Indexes the push list by position; it must hold at least time_notify.length entries.
 	 */
 	public void buildNotityTime() {
+		time_notify = new long[PushDataManager.getInstance().getPushDataSize()];
 		for(int i=0; i<time_notify.length; i++) {
 			PushData pushData = PushDataManager.getInstance().getPushDatas().get(i);
 			
