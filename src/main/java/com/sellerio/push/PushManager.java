@@ -22,8 +22,12 @@ public class PushManager {
 		}
 	}
 	
+	/**
+	 * One made with no activity, as PushService makes it when restarted in a new process, is made
+	 * again once an activity comes.
+	 */
 	public static PushManager getInstance(Cocos2dxActivity activity) {
-		if(thisObj == null) {
+		if(thisObj == null || dmActivity == null) {
 			thisObj = new PushManager(activity);
 		}
 		return thisObj;
@@ -101,9 +105,16 @@ public class PushManager {
 	}
 	
 	public void cancelPushByRequestCode(int code) {
-		AlarmManager alarmManager = (AlarmManager) dmActivity.getSystemService(Context.ALARM_SERVICE);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(dmActivity, code, 
-				new Intent(dmActivity, PushReceiver.class),0);
+		cancelPushByRequestCode(dmActivity, code);
+	}
+	
+	/**
+	 * Needs no activity, so PushReceiver can call it in a process started for the alarm.
+	 */
+	public static void cancelPushByRequestCode(Context context, int code) {
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, code, 
+				new Intent(context, PushReceiver.class),0);
 		
 		alarmManager.cancel(pendingIntent);
 	}

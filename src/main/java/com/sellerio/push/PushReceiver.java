@@ -47,7 +47,7 @@ public class PushReceiver extends BroadcastReceiver {
 		// Type 2 alarms are cancelled after the first delivery, so an interval push shows once.
 		if(intent.getIntExtra("type", 0)==2) {
 			int requestCode = intent.getIntExtra("requestCode", 0);
-			PushManager.getInstance(dmActivity).cancelPushByRequestCode(requestCode);
+			PushManager.cancelPushByRequestCode(context, requestCode);
 		}
 		
 	}

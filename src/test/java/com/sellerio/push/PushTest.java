@@ -126,6 +126,11 @@ public class PushTest {
 
 		game.resume();
 		assertTrue(alarms().isEmpty());
+
+		resetSingletons(); // killed in the background, the started service comes back in a new process
+		PushDataManager.getInstance().getPushDatas().clear();
+		Robolectric.buildService(PushService.class).create().startCommand(0, 2);
+		Robolectric.buildActivity(DMKapaiAndroid.class).setup(); // and the player comes back
 	}
 
 	@Test
@@ -172,6 +177,7 @@ public class PushTest {
 		setPushData("in a day", "1", "2");
 		PushManager.getInstance(activity).run();
 		fire(shadowOf(alarm(0).operation).getSavedIntent());
+		resetSingletons(); // the type 2 alarm comes to a process started for it, with no activity
 		fire(shadowOf(alarm(1).operation).getSavedIntent());
 		assertEquals(1, alarms().size());
 		alarm(0);
