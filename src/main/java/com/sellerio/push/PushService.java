@@ -67,14 +67,13 @@ public class PushService extends Service{
 			PushData data = pushDatas.get(i);
 			Log.e("PushManager", "msg : " + data.getMsg());
 			
-			// With flags 0 an existing PendingIntent with this code is returned unchanged, so its
-			// old extras stay; PushManager.run refreshes them instead.
+			// As in PushManager.run, FLAG_UPDATE_CURRENT replaces the extras of an existing one.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(dmActivity, i, 
 					new Intent(dmActivity, PushReceiver.class)
 					.putExtra("requestCode", i)
 					.putExtra("msg", data.getMsg())
 					.putExtra("type", data.getType()), 
-					0);
+					PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			long curTimestamp = DMUtils.getInstance().getCurDayTimestamp();
 			long delay;
