@@ -35,7 +35,7 @@ public class DMKapaiAndroid extends Cocos2dxActivity {
 	}
 
 	/**
-	 * Called from Lua on the GL thread; DMNews shows dialogs, so it runs on the UI thread.
+	 * Called from Lua on the GL thread; DMNews keeps its state on the UI thread, where it shows its dialogs.
 	 */
 	public static void setNewsParameter(final String newsUrl, final String testUrl, final int luaFuncId) {
 		thisObj.runOnUiThread(new Runnable() {

@@ -41,49 +41,83 @@ public class DMNews {
 	/**
 	 * Each call overwrites any pending callback id.
 	 */
-	public void setNewsParameter(String newsUrl, String testUrl, int luaFuncId) {
+	public void setNewsParameter(final String newsUrl, final String testUrl, int luaFuncId) {
 		_funcId = luaFuncId;
-		checkShowState(newsUrl, testUrl);
+		// The check waits on the network, which the UI thread may not do, so it runs on its own
+		// thread and hands each dialog, toast and the answer to Lua back to the UI thread.
+		new Thread() {
+			@Override
+			public void run() {
+				checkShowState(newsUrl, testUrl);
+			}
+		}.start();
 	}
 	
-	private void checkShowState(String newsUrl, String testUrl) {
+	private void checkShowState(final String newsUrl, String testUrl) {
+		HttpClient httpClient = new DefaultHttpClient();
 		try{
 			// Blank or "1" skips the check and opens the customer service page at once. A null
 			// testUrl throws here and is caught.
 			if(testUrl.trim().equals("") || testUrl.trim().equals("1")) {//直接跳转到新闻页面
-		    	mDialogTitle = "联系客服";
+		    	dmActivity.runOnUiThread(new Runnable() {
+		    		@Override
+		    		public void run() {
+		    			mDialogTitle = "联系客服";
+		    			if(mKeFuDlg!=null && mKeFuDlg.isShowing()) return;
+		    			
+		    			mKeFuDlg = new DMNewsDialog(dmActivity, newsUrl, mDialogTitle);
+		    			mKeFuDlg.show();
+		    		}
+		    	});
 		    	// This return, like every path, still runs the finally block, so Lua is answered.
-		    	if(mKeFuDlg!=null && mKeFuDlg.isShowing()) return;
-		    	
-		    	mKeFuDlg = new DMNewsDialog(dmActivity, newsUrl, mDialogTitle);
-		    	mKeFuDlg.show();
 		    	return;
 		    }
-		    mProgressDlg = ProgressDialog.show(dmActivity, null, "检测游戏公告中...");
+		    dmActivity.runOnUiThread(new Runnable() {
+		    	@Override
+		    	public void run() {
+		    		mProgressDlg = ProgressDialog.show(dmActivity, null, "检测游戏公告中...");
+		    	}
+		    });
 		    HttpGet httpGet = new HttpGet(testUrl);
-		    HttpClient httpClient = new DefaultHttpClient();
 		    
-		    // Blocks the calling thread until the response arrives.
+		    // Blocks this thread until the response arrives.
 		    HttpResponse httpResponse = httpClient.execute(httpGet);  
 		    if(httpResponse.getStatusLine().getStatusCode() == 200) {
 		        String result = EntityUtils.toString(httpResponse.getEntity());
 		        android.util.Log.e("DMNews", result);
 		        // Any body other than "true", ignoring case, shows nothing.
 		        if(result.equalsIgnoreCase("true")) { //显示
-		        	mDialogTitle = "公告";
-		        	if(mGongGaoDlg!=null && mGongGaoDlg.isShowing()) return;
-		        	
-		        	mGongGaoDlg = new DMNewsDialog(dmActivity, newsUrl, mDialogTitle);
-		        	mGongGaoDlg.show();
+		        	dmActivity.runOnUiThread(new Runnable() {
+		        		@Override
+		        		public void run() {
+		        			mDialogTitle = "公告";
+		        			if(mGongGaoDlg!=null && mGongGaoDlg.isShowing()) return;
+		        			
+		        			mGongGaoDlg = new DMNewsDialog(dmActivity, newsUrl, mDialogTitle);
+		        			mGongGaoDlg.show();
+		        		}
+		        	});
 		        }
 		    } else {
-		    	Toast.makeText(dmActivity, "公告服务器出现问题，请联系客服!", Toast.LENGTH_LONG).show();
+		    	dmActivity.runOnUiThread(new Runnable() {
+		    		@Override
+		    		public void run() {
+		    			Toast.makeText(dmActivity, "公告服务器出现问题，请联系客服!", Toast.LENGTH_LONG).show();
+		    		}
+		    	});
 		    }
 		    
 		}catch(Exception e) {e.printStackTrace();}
 		finally{
-			removeProDialog();
-			luaCallback();
+			// Closes the connection, whether or not the response was read.
+			httpClient.getConnectionManager().shutdown();
+			dmActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					removeProDialog();
+					luaCallback();
+				}
+			});
 		}
 		
 	}

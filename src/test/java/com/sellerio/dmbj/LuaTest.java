@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -24,6 +25,8 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +48,7 @@ public class LuaTest {
 	private int status = 200;
 	private String body = "true";
 	private int requests = 0;
+	private CountDownLatch held = new CountDownLatch(0);
 	private DMKapaiAndroid activity;
 
 	@Before
@@ -53,6 +57,7 @@ public class LuaTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/check", exchange -> {
 			requests++;
+			try { held.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) {}
 			byte[] bytes = body.getBytes("UTF-8");
 			exchange.sendResponseHeaders(status, bytes.length);
 			exchange.getResponseBody().write(bytes);
@@ -77,10 +82,20 @@ public class LuaTest {
 		return got;
 	}
 
+	/** Runs the UI and GL threads, while the check runs on its own, until Lua got something or the wait ends. */
+	private List<String> lua(int waits) throws InterruptedException {
+		List<String> got = lua();
+		for (int i = 0; got.isEmpty() && i < waits; i++) {
+			Thread.sleep(50);
+			got = lua();
+		}
+		return got;
+	}
+
 	/** Lua's call, as the engine makes it. */
-	private List<String> news(String testUrl) {
+	private List<String> news(String testUrl) throws InterruptedException {
 		DMKapaiAndroid.setNewsParameter(NEWS, testUrl, 7);
-		return lua();
+		return lua(100);
 	}
 
 	private static WebView webView(Dialog dialog) {
@@ -88,8 +103,17 @@ public class LuaTest {
 	}
 
 	@Test
-	public void aTrueCheckShowsTheNoticeAndAnswersLua() {
-		assertEquals(ANSWERED, news(check));
+	public void aTrueCheckShowsTheNoticeAndAnswersLua() throws Exception {
+		held = new CountDownLatch(1); // the server answers once the progress has shown
+		DMKapaiAndroid.setNewsParameter(NEWS, check, 7);
+		for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog); i++) {
+			assertTrue(lua(1).isEmpty());
+		}
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+		held.countDown();
+		assertEquals(ANSWERED, lua(100));
+		assertFalse(progress.isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof DMNewsDialog && dialog.isShowing());
 		assertEquals("公告", shadowOf(dialog).getTitle());
@@ -98,7 +122,7 @@ public class LuaTest {
 	}
 
 	@Test
-	public void aFileInputOnThePageGetsThePickedFile() {
+	public void aFileInputOnThePageGetsThePickedFile() throws Exception {
 		news("1");
 		WebView page = webView(ShadowDialog.getLatestDialog());
 		List<Uri> picked = new ArrayList<Uri>();
@@ -116,7 +140,7 @@ public class LuaTest {
 	}
 
 	@Test
-	public void everyCheckOutcomeAnswersLua() {
+	public void everyCheckOutcomeAnswersLua() throws Exception {
 		body = "false";
 		assertEquals(ANSWERED, news(check));
 		assertFalse(ShadowDialog.getLatestDialog() instanceof DMNewsDialog);
