@@ -19,7 +19,6 @@ public class DMUtils {
 	 */
 	public long getCurDayTimestamp() {
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(System.currentTimeMillis());
 		return ((cal.get(Calendar.HOUR_OF_DAY)*60 + cal.get(Calendar.MINUTE))*60
 				+ cal.get(Calendar.SECOND))*1000l + cal.get(Calendar.MILLISECOND);
 	}
