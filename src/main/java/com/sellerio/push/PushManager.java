@@ -35,13 +35,13 @@ public class PushManager {
  
 	
 	/**
-	 * Sized from the push count at class load; buildNotityTime resizes it to the pushes there are
+	 * Sized from the push count at class load; buildNotifyTime resizes it to the pushes there are
 	 * then, and cancelAllPush covers those built last.
 	 */
 	static int size = PushDataManager.getInstance().getPushDataSize();
 	public static long time_notify[] = new long[size];
 	public void run() {
-		buildNotityTime();
+		buildNotifyTime();
 		
 		AlarmManager alarmManager = (AlarmManager) dmActivity.getSystemService(Context.ALARM_SERVICE);
 		Vector<PushData> pushDatas = PushDataManager.getInstance().getPushDatas();
@@ -122,7 +122,7 @@ public class PushManager {
 	/**
 	 * Indexes the push list by position; it must hold at least time_notify.length entries.
 	 */
-	public void buildNotityTime() {
+	public void buildNotifyTime() {
 		time_notify = new long[PushDataManager.getInstance().getPushDataSize()];
 		for(int i=0; i<time_notify.length; i++) {
 			PushData pushData = PushDataManager.getInstance().getPushDatas().get(i);

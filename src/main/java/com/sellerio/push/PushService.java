@@ -57,7 +57,7 @@ public class PushService extends Service{
 		Log.e(TAG,"===========onStartCommand=======");
 	
 		// Refreshes time_notify first; the delays below read it.
-		PushManager.getInstance(dmActivity).buildNotityTime();
+		PushManager.getInstance(dmActivity).buildNotifyTime();
 		
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		Vector<PushData> pushDatas = PushDataManager.getInstance().getPushDatas();
