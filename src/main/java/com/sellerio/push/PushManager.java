@@ -66,14 +66,14 @@ public class PushManager {
 			if(curTimestamp < time_notify[i]) {
 				delay = time_notify[i] - curTimestamp;
 			} else if(curTimestamp> time_notify[i]) {
-				delay = 1000l*60*60*24 - curTimestamp  + time_notify[i];
+				delay = AlarmManager.INTERVAL_DAY - curTimestamp  + time_notify[i];
 			} else {
-				delay = 1000l*60*60*24;
+				delay = AlarmManager.INTERVAL_DAY;
 			}
 			
 			long period;
 			if(data.getType()==1) { //hh:mm:ss
-				period = 1000l*60*60*24;
+				period = AlarmManager.INTERVAL_DAY;
 			} else {
 				// For type 2 this is the stored N days in ms.
 				period = data.getTime();

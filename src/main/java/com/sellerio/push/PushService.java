@@ -80,14 +80,14 @@ public class PushService extends Service{
 			if(curTimestamp < PushManager.time_notify[i]) {
 				delay = PushManager.time_notify[i] - curTimestamp;
 			} else if(curTimestamp> PushManager.time_notify[i]) {
-				delay = 1000l*60*60*24 - curTimestamp  + PushManager.time_notify[i];
+				delay = AlarmManager.INTERVAL_DAY - curTimestamp  + PushManager.time_notify[i];
 			} else {
-				delay = 1000l*60*60*24;
+				delay = AlarmManager.INTERVAL_DAY;
 			}
 			
 			long period;
 			if(data.getType()==1) { //hh:mm:ss
-				period = 1000l*60*60*24;
+				period = AlarmManager.INTERVAL_DAY;
 			} else {
 				period = data.getTime();
 			}
