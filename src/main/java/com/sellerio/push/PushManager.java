@@ -38,8 +38,7 @@ public class PushManager {
 	 * Sized from the push count at class load; buildNotifyTime resizes it to the pushes there are
 	 * then, and cancelAllPush covers those built last.
 	 */
-	static int size = PushDataManager.getInstance().getPushDataSize();
-	public static long time_notify[] = new long[size];
+	public static long time_notify[] = new long[PushDataManager.getInstance().getPushDataSize()];
 	public void run() {
 		buildNotifyTime();
 		
