@@ -32,7 +32,7 @@ public class PushReceiver extends BroadcastReceiver {
 			msg = "新的战国帛书残卷被发现，各路人马纷纷出动，谁能抢先获得优势？";
 		}
 		
-		NotificationManager mn = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);  
+		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);  
 		Notification notification = new Notification(R.drawable.icon, msg, System.currentTimeMillis());  
 		notification.defaults = Notification.DEFAULT_SOUND;  
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;    
@@ -42,7 +42,7 @@ public class PushReceiver extends BroadcastReceiver {
 		notification.setLatestEventInfo(context, "盗墓笔记 ", msg, contentIntent);    
 		// Id taken from the current second, so each push gets its own notification unless two
 		// arrive in the same second.
-		mn.notify((int)(System.currentTimeMillis()/1000), notification);  
+		notificationManager.notify((int)(System.currentTimeMillis()/1000), notification);  
 		
 		// Type 2 alarms are cancelled after the first delivery, so an interval push shows once.
 		if(intent.getIntExtra("type", 0)==2) {
