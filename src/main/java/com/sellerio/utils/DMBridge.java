@@ -12,7 +12,7 @@ public class DMBridge {
 	private static DMBridge thisObj = null;
 	private final String TAG = "DMBridge";
 	
-	private DMBridge() {;} 
+	private DMBridge() {} 
 	
 	/**
 	 * Keeps only the first activity.
